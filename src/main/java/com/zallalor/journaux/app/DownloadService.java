@@ -1,0 +1,202 @@
+package com.zallalor.journaux.app;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zallalor.journaux.R;
+import com.zallalor.journaux.dao.MagazineDAO;
+import com.zallalor.journaux.dao.UserDAO;
+import com.zallalor.journaux.model.Magazine;
+import com.zallalor.journaux.model.User;
+import com.zallalor.journaux.os.OnProgressListener;
+import com.zallalor.journaux.services.MagazineService;
+import com.zallalor.journaux.util.Session;
+import com.selbedex.app.NotificationBuilder;
+import com.selbedex.app.NotificationDefinitionException;
+import com.selbedex.helper.ConnectivityHelper;
+import com.selbedex.http.OnServiceListener;
+import com.selbedex.util.Log;
+import com.selbedex.util.ObjectCatalog;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+
+public class DownloadService extends IntentService implements OnServiceListener,
+        OnProgressListener {
+
+    private static final String TAG = "DownloadService";
+
+    private boolean doing = Boolean.FALSE;
+    private boolean todo = Boolean.TRUE;
+
+    /** Position du magazine */
+    private int index = 0;
+
+    /** Liste des magazines en cours de téléchargement */
+    private ArrayList<Magazine> magazines;
+
+    public DownloadService() {
+
+        super("DownloadService");
+
+        // Force le chargement de la classe AsyncTask
+        try {
+            Class.forName("android.os.AsyncTask");
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "ClassNotFoundException", e);
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        Log.i(TAG, "onHandleIntent: " + intent);
+
+        // Restart at the first magazine because the list is reloaded below.
+        index = 0;
+
+        if (ConnectivityHelper.isNetworkAvailable(this)) {
+
+            // les magazine restant à télécharger
+            MagazineDAO dao = new MagazineDAO(this);
+            this.magazines = dao.findRequested();
+            if ((magazines == null) || (magazines.size() == 0)) {
+                todo = false;
+            }
+
+            // Execution des opérations demandées
+            while (todo) {
+
+                // While a download is in flight the loop waits until onServiceResponse or
+                // onServiceError clears doing.
+                if (!doing) {
+                    try {
+                        Log.d(TAG, "index: " + index);
+                        Log.d(TAG, "magazines: " + magazines.size());
+
+                        // Every magazine has been handled: wait one second, then reload the
+                        // requested list through a nested call and stop this one.
+                        if (index >= magazines.size()) {
+                            Thread.sleep(1000);
+                            onHandleIntent(intent);
+                            return;
+                        }
+
+                        downloadFile();
+
+                    } catch (MalformedURLException e) {
+                        Log.e(TAG, "MalformedURLException", e);
+                        todo = false;
+
+                    } catch (Exception e) {
+                        Log.e(TAG, "IOException", e);
+                        todo = false;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        Log.i(TAG, "onStartCommand: " + startId + ": " + intent);
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+
+        Log.i(TAG, "onDestroy");
+        super.onDestroy();
+    }
+
+    /**
+     * Requires index within magazines. A magazine whose owner is not found is skipped without
+     * downloading.
+     */
+    public void downloadFile() throws MalformedURLException, IOException {
+
+        Magazine me = this.magazines.get(index);
+
+        UserDAO userDAO = new UserDAO(this);
+        User user = (User) userDAO.findById(me.getUser());
+        if (user == null) {
+            index++;
+        } else {
+            MagazineService service = new MagazineService(this);
+            service.setOnProgressListener(this);
+            service.get(user.getToken(), me.getId(), me.getIssue());
+            doing = Boolean.TRUE;
+        }
+    }
+
+    @Override
+    public void onServiceResponse(Object result) {
+
+        Magazine me = (Magazine) result;
+        UserDAO userDAO = new UserDAO(this);
+        User user = (User) userDAO.findById(me.getUser());
+
+        // Notify only when the owner exists and is connected. Progress and index advance either
+        // way.
+        if ((user != null) && user.isConnected()) {
+
+            Session.getInstance().setUser(user);
+
+            try {
+
+                Intent intent = new Intent(this, Home.class);
+
+                NotificationBuilder builder = new NotificationBuilder(this, null);
+                // The notification id is the magazine id, so it must fit in an int.
+                builder.setId(Integer.valueOf(String.valueOf(me.getId())));
+                builder.setIcon(R.drawable.icon);
+                builder.setTitle(R.string.application);
+                String text = this.getResources().getString(R.string.notification_download);
+                // The format string takes the title first, then the issue.
+                text = String.format(text, me.getTitle(), me.getIssue());
+                builder.setMessage(text);
+                builder.setIntent(intent);
+                builder.sendNotification();
+
+            } catch (NotificationDefinitionException e) {
+                Log.e(TAG, "NotificationDefinitionException", e);
+            }
+        }
+
+        me.setProgress(100);
+        ObjectCatalog.getInstance().onChange(me);
+        index++;
+        doing = Boolean.FALSE;
+    }
+
+    @Override
+    public void onServiceError(int status) {
+        // A failed download is skipped and not retried in this pass.
+        index++;
+        doing = Boolean.FALSE;
+    }
+
+    @Override
+    public void onProgress(int value) {
+        try {
+            // Progress belongs to the magazine at the current index; a missing list or index is
+            // only logged.
+            Magazine mag = magazines.get(index);
+            mag.setProgress(value);
+            ObjectCatalog.getInstance().onChange(mag);
+        } catch (IndexOutOfBoundsException | NullPointerException e) {
+            e.printStackTrace();
+        }
+
+    }
+}
