@@ -44,6 +44,7 @@ public class HttpRequest extends Thread {
 	
 	private static final int REQUEST_DONE = 0;
 	private static final int REQUEST_FAILED = 1;
+	private static final int REQUEST_FORBIDDEN = 2;
 	
 	private OnHttpRequestListener onHttpRequestListener = null;
 	private int method = METHOD_GET;
@@ -147,11 +148,11 @@ public class HttpRequest extends Thread {
 			response = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8); // Read the response body.
 			httpResponse.getEntity().consumeContent();
 			
-			// A 403 is reported directly on this worker thread, not through the handler. In that
-			// case onPostExecute never runs.
+			// A 403 is reported as HttpStatus.SC_FORBIDDEN, through the handler like every other
+			// answer; onPostExecute does not run for it.
 			if(httpResponse.getStatusLine().getStatusCode() == 403)
 			{
-				onHttpRequestListener.onHttpError(HttpStatus.SC_FORBIDDEN);
+				handler.sendEmptyMessage(REQUEST_FORBIDDEN);
 			}
 			else
 			{
@@ -197,6 +198,10 @@ public class HttpRequest extends Thread {
 				case REQUEST_DONE:
 				case REQUEST_FAILED:
 					onPostExecute();
+				break;
+				
+				case REQUEST_FORBIDDEN:
+					onHttpRequestListener.onHttpError(HttpStatus.SC_FORBIDDEN);
 				break;
 				
 			}

@@ -28,8 +28,9 @@ public class DownloadService extends IntentService implements OnServiceListener,
 
     private static final String TAG = "DownloadService";
 
-    private boolean doing = Boolean.FALSE;
-    private boolean todo = Boolean.TRUE;
+    // Set by the download's callbacks on other threads, read by the loop in onHandleIntent.
+    private volatile boolean doing = Boolean.FALSE;
+    private volatile boolean todo = Boolean.TRUE;
 
     /** Position du magazine */
     private int index = 0;

@@ -108,8 +108,9 @@ public class UserService implements OnHttpRequestListener{
 				userDAO.save(user);
 				onServiceListener.onServiceResponse(null);
 			}
+		} else {
+			onServiceListener.onServiceResponse(null);
 		}
-		onServiceListener.onServiceResponse(null);
 	}
 	
 	public void pushNotification(String token, String registrationId){
