@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.selbedex.helper.PreferencesHelper;
 import com.zallalor.journaux.app.Gallery;
+import com.zallalor.journaux.app.Home;
+import com.zallalor.journaux.model.User;
+import com.zallalor.journaux.widget.MagazineView;
 import com.zallalor.journaux.util.Session;
 
 import java.io.BufferedReader;
@@ -16,6 +22,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -24,9 +31,11 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -102,11 +111,20 @@ public abstract class AppTest {
 	public void resetState() throws Exception {
 		trustKiosk();
 		app = RuntimeEnvironment.getApplication();
+		// The host's native graphics start on the main thread, before the app's cover tasks.
+		android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.coverdefault);
 		Session.getInstance().setUser(null);
 		PreferencesHelper.clear(app);
 		Field cells = Gallery.class.getDeclaredField("listpdfviews");
 		cells.setAccessible(true);
 		cells.set(null, null);
+	}
+
+	/** Lets the app's background tasks (covers, downloads) end before the host moves on. */
+	@After
+	public void awaitBackgroundTasks() {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	/** Runs the main looper until condition holds; the app's requests answer on other threads. */
@@ -122,5 +140,46 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Types the credentials on the login screen and presses the login button. */
+	protected static Home typeLogin(String username, String password) {
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		((EditText) home.findViewById(R.id.username)).setText(username);
+		((EditText) home.findViewById(R.id.password)).setText(password);
+		home.findViewById(R.id.login).performClick();
+		return home;
+	}
+
+	/** Logs the stand-in's first reader in, as the login screen does. */
+	protected static User login() {
+		typeLogin("lecteur@mail.example", "lecture");
+		await(() -> com.zallalor.journaux.util.Session.getInstance().hasUser());
+		return com.zallalor.journaux.util.Session.getInstance().getUser();
+	}
+
+	/** Opens the gallery of the session's user and waits for its grid. */
+	protected static Gallery openGallery() {
+		Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+		await(() -> gallery.findViewById(R.id.pdflist) != null);
+		return gallery;
+	}
+
+	/** The magazines of the grid, in the order shown. */
+	protected static List<MagazineView> cells(View view) {
+		List<MagazineView> cells = new ArrayList<MagazineView>();
+		if (view instanceof MagazineView)
+			cells.add((MagazineView) view);
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				cells.addAll(cells(((ViewGroup) view).getChildAt(i)));
+		return cells;
+	}
+
+	protected static List<String> titles(View view) {
+		List<String> titles = new ArrayList<String>();
+		for (MagazineView cell : cells(view))
+			titles.add(cell.getMagazine().getTitle());
+		return titles;
 	}
 }

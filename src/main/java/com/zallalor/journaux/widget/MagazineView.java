@@ -67,10 +67,12 @@ public class MagazineView extends LinearLayout implements ICoverManager, View.On
 
 	/**
 	 * Takes the state of a finished download into the magazine the grid holds, saves it and shows
-	 * it.
+	 * it. The download's last progress may come from a copy still marked requested: a finished
+	 * download is not requested any more.
 	 */
 	public void setMagazine(Magazine magazine) {
 		this.magazine.fromBundle(magazine.toBundle());
+		this.magazine.setRequested(false);
 		new MagazineDAO(getContext()).save(this.magazine);
 		constructView(false);
 	}
