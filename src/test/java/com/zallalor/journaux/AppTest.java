@@ -111,8 +111,10 @@ public abstract class AppTest {
 	public void resetState() throws Exception {
 		trustKiosk();
 		app = RuntimeEnvironment.getApplication();
-		// The host's native graphics start on the main thread, before the app's cover tasks.
-		android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.coverdefault);
+		// The host's native graphics and NIO start on the main thread, before the app's cover tasks.
+		android.graphics.BitmapFactory.decodeFile(new File(app.getFilesDir(), "none").getPath());
+		android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.coverdefault)
+				.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(105 * 145 * 4));
 		Session.getInstance().setUser(null);
 		PreferencesHelper.clear(app);
 		Field cells = Gallery.class.getDeclaredField("listpdfviews");
