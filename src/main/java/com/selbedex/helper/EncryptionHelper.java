@@ -23,7 +23,13 @@ public class EncryptionHelper {
 
 			byte[] cipherText = cipher.doFinal(originalString.getBytes());
 
-			String encryptedString = new String(Base64.encode(cipherText, 0));
+			// The random IV goes first, where decrypt reads it.
+			byte[] iv = cipher.getIV();
+			byte[] ivAndCipherText = new byte[iv.length + cipherText.length];
+			System.arraycopy(iv, 0, ivAndCipherText, 0, iv.length);
+			System.arraycopy(cipherText, 0, ivAndCipherText, iv.length, cipherText.length);
+
+			String encryptedString = new String(Base64.encode(ivAndCipherText, 0));
 
 			return encryptedString;
 		}

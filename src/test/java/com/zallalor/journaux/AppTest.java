@@ -122,11 +122,13 @@ public abstract class AppTest {
 		cells.set(null, null);
 	}
 
-	/** Lets the app's background tasks (covers, downloads) end before the host moves on. */
+	/** Lets the app's requests and background tasks (covers, downloads) answer within their test. */
 	@After
 	public void awaitBackgroundTasks() {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread instanceof com.selbedex.http.HttpRequest));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until condition holds; the app's requests answer on other threads. */
@@ -157,6 +159,7 @@ public abstract class AppTest {
 	protected static User login() {
 		typeLogin("lecteur@mail.example", "lecture");
 		await(() -> com.zallalor.journaux.util.Session.getInstance().hasUser());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return com.zallalor.journaux.util.Session.getInstance().getUser();
 	}
 

@@ -85,7 +85,7 @@ public class GalleryTest extends AppTest {
 		assertEquals(3, cells(gallery.getWindow().getDecorView()).size());
 		assertEquals(2, rows(gallery));
 		assertEquals(3, new MagazineDAO(app).findByUser(1).size());
-		assertEquals(Arrays.asList("Sciences", "Voyages", "Été gourmand"), titles(gallery.getWindow().getDecorView()));
+		assertEquals(Arrays.asList("Été gourmand", "Sciences", "Voyages"), titles(gallery.getWindow().getDecorView()));
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package com.zallalor.journaux.util;
 import com.zallalor.journaux.model.Magazine;
 
 /**
- * Titles in reverse alphabetical order, ignoring case.
+ * Titles in reverse French alphabetical order.
  */
 public class DescendantTitleComparator extends TitleComparator {
 	@Override
