@@ -262,7 +262,7 @@ public class GalleryTest extends AppTest {
 	}
 
 	@Test
-	public void progressShowsOnTheMagazine() {
+	public void progressShowsOnTheMagazineUntilItIsDownloaded() {
 		login();
 		Gallery gallery = openGallery();
 		MagazineView voyages = cell(gallery, "Voyages");
@@ -275,6 +275,15 @@ public class GalleryTest extends AppTest {
 		android.widget.ProgressBar bar = (android.widget.ProgressBar) voyages.getChildAt(1);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(40, bar.getProgress());
+
+		progress.setProgress(100);
+		ObjectCatalog.getInstance().onChange(progress);
+		await(() -> voyages.getMagazine().getProgress() == 100);
+		assertEquals(View.GONE, bar.getVisibility());
+		assertEquals(app.getString(R.string.downloaded), state(voyages));
+		Magazine stored = new MagazineDAO(app).findByIdAndIssueAndUser(101, 12, 1);
+		assertTrue(stored.isNotify());
+		assertFalse(stored.isRequested());
 	}
 
 	@Test

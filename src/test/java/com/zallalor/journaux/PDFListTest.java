@@ -30,6 +30,14 @@ public class PDFListTest extends AppTest {
 				magazine("Sciences", "2026-04-10", "2026-07-02", false, 0))));
 	}
 
+	private static PDFList everyAvailability() {
+		PDFList list = list();
+		list.addAvailability(PDFList.AVAILABLE);
+		list.addAvailability(PDFList.NOTAVAILABLE);
+		list.addAvailability(PDFList.DOWNLOADED);
+		return list;
+	}
+
 	private static List<String> titles(PDFList list) {
 		List<String> titles = new ArrayList<String>();
 		for (Magazine magazine : list.getPdflist())
@@ -53,10 +61,7 @@ public class PDFListTest extends AppTest {
 
 	@Test
 	public void searchIgnoresCaseAndAccentsWithinTitles() {
-		PDFList list = list();
-		list.addAvailability(PDFList.AVAILABLE);
-		list.addAvailability(PDFList.NOTAVAILABLE);
-		list.addAvailability(PDFList.DOWNLOADED);
+		PDFList list = everyAvailability();
 
 		list.setCurrentWord("été");
 		assertEquals(Arrays.asList("ÉTÉ gourmand"), titles(list));
@@ -68,10 +73,7 @@ public class PDFListTest extends AppTest {
 
 	@Test
 	public void sortsByEachKeyInBothOrders() {
-		PDFList list = list();
-		list.addAvailability(PDFList.AVAILABLE);
-		list.addAvailability(PDFList.NOTAVAILABLE);
-		list.addAvailability(PDFList.DOWNLOADED);
+		PDFList list = everyAvailability();
 		assertEquals(Arrays.asList("ÉTÉ gourmand", "Sciences", "Voyages"), titles(list));
 
 		list.setSort(PDFList.PURCHASE);
