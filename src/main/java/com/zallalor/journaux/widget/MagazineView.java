@@ -52,7 +52,7 @@ public class MagazineView extends LinearLayout implements ICoverManager, View.On
 		progressBar.setMax(100);
 		addView(progressBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		state = new TextView(context);
-		addView(state);
+		addView(state, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		setOnClickListener(this);
 	}
