@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -20,12 +21,14 @@ import android.widget.TextView;
 import com.zallalor.journaux.dao.MagazineDAO;
 import com.zallalor.journaux.widget.MagazineView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,6 +41,7 @@ public class StartApp extends AppTest {
 	private Activity screen;
 	private RoboMenu menu;
 	private int notifications = 0;
+	private int requests = kioskLog().size();
 
 	@Test
 	public void start() {
@@ -60,9 +64,22 @@ public class StartApp extends AppTest {
 			} else if (words[0].equals("menu")) {
 				for (int i = 0; i < menu.size(); i++)
 					if (menu.getItem(i).getTitle().toString().equals(words[1]))
-						screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+						choose(menu.getItem(i));
 			}
 			settle();
+		}
+	}
+
+	/** As the menu does: the item's own click listener first, else the activity's. */
+	private void choose(MenuItem item) {
+		try {
+			Field listener = RoboMenuItem.class.getDeclaredField("menuItemClickListener");
+			listener.setAccessible(true);
+			MenuItem.OnMenuItemClickListener onClick = (MenuItem.OnMenuItemClickListener) listener.get(item);
+			if (onClick == null || !onClick.onMenuItemClick(item))
+				screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -120,6 +137,8 @@ public class StartApp extends AppTest {
 			System.out.println("  Notification: " + shadowOf(posted.get(notifications)).getContentText());
 		for (String intent : outside)
 			System.out.println("  Opens outside the app: " + intent);
+		for (; requests < kioskLog().size(); requests++)
+			System.out.println("  Kiosk: " + kioskLog().get(requests));
 	}
 
 	private static void print(View view, String indent) {

@@ -21,6 +21,7 @@ import com.zallalor.journaux.model.Magazine;
 import com.zallalor.journaux.os.CoverManager;
 import com.zallalor.journaux.os.ICoverManager;
 import com.zallalor.journaux.util.Session;
+import com.selbedex.helper.CompatibilityHelper;
 import com.selbedex.util.Log;
 import com.selbedex.widget.ToastManager;
 
@@ -88,7 +89,11 @@ public class MagazineView extends LinearLayout implements ICoverManager, View.On
 	public void constructView(boolean reload) {
 		if (reload || !coverLoaded) {
 			coverLoaded = true;
-			new CoverManager(magazine, this, getContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			CoverManager coverManager = new CoverManager(magazine, this, getContext());
+			if (CompatibilityHelper.greaterThanOrEqual(11))
+				coverManager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			else
+				coverManager.execute();
 		}
 
 		boolean downloading = magazine.isRequested() && magazine.getProgress() < 100;
@@ -99,7 +104,6 @@ public class MagazineView extends LinearLayout implements ICoverManager, View.On
 			state.setText(R.string.notavailable);
 		else
 			state.setText(magazine.getProgress() == 100 ? R.string.downloaded : R.string.available);
-		cover.setAlpha(magazine.getProgress() == 100 ? 1f : 0.6f);
 
 		// The "new" mark and the frame stand beside this view, in the slot Gallery placed it in.
 		ViewGroup slot = (ViewGroup) getParent();
