@@ -106,7 +106,8 @@ public class StartApp extends AppTest {
 		for (int quiet = 0; quiet < 5;) {
 			awaitBackgroundTasks();
 			Intent next = shadowOf(app).getNextStartedActivity();
-			Intent service = shadowOf(app).getNextStartedService();
+			// A service start is taken only once no screen start waits, so none is dropped.
+			Intent service = (next == null ? shadowOf(app).getNextStartedService() : null);
 			if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
 				open(next);
 				quiet = 0;
