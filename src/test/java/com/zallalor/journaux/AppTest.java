@@ -47,15 +47,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	private static final String LOG = "kiosk.log";
+	private static final File CERTIFICATES = new File("target/kiosk");
 
 	@BeforeClass
 	public static void startKiosk() throws Exception {
 		synchronized (System.getProperties()) {
 			if (System.getProperty("kiosk.url") != null)
 				return;
-			File certificates = new File("target/kiosk");
 			Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-					"stubs/kiosk/KioskServer.java", "0", certificates.getPath()).redirectErrorStream(true).start();
+					"stubs/kiosk/KioskServer.java", "0", CERTIFICATES.getPath()).redirectErrorStream(true).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 			final BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
 			final List<String> log = new CopyOnWriteArrayList<String>();
@@ -93,10 +93,9 @@ public abstract class AppTest {
 	private static synchronized void trustKiosk() throws Exception {
 		if (System.getProperty("kiosk.trusted") != null)
 			return;
-		File certificates = new File("target/kiosk");
 		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
 		trusted.load(null, null);
-		try (FileInputStream certificate = new FileInputStream(new File(certificates, "kiosk.crt"))) {
+		try (FileInputStream certificate = new FileInputStream(new File(CERTIFICATES, "kiosk.crt"))) {
 			trusted.setCertificateEntry("kiosk", CertificateFactory.getInstance("X.509").generateCertificate(certificate));
 		}
 		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -113,8 +112,8 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		// The host's native graphics and NIO start on the main thread, before the app's cover tasks.
 		android.graphics.BitmapFactory.decodeFile(new File(app.getFilesDir(), "none").getPath());
-		android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.coverdefault)
-				.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(105 * 145 * 4));
+		android.graphics.Bitmap cover = android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.coverdefault);
+		cover.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(cover.getByteCount()));
 		Session.getInstance().setUser(null);
 		PreferencesHelper.clear(app);
 		Field cells = Gallery.class.getDeclaredField("listpdfviews");
@@ -158,9 +157,9 @@ public abstract class AppTest {
 	/** Logs the stand-in's first reader in, as the login screen does. */
 	protected static User login() {
 		typeLogin("lecteur@mail.example", "lecture");
-		await(() -> com.zallalor.journaux.util.Session.getInstance().hasUser());
+		await(() -> Session.getInstance().hasUser());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return com.zallalor.journaux.util.Session.getInstance().getUser();
+		return Session.getInstance().getUser();
 	}
 
 	/** Opens the gallery of the session's user and waits for its grid. */

@@ -53,6 +53,12 @@ public class GalleryTest extends AppTest {
 		return menu;
 	}
 
+	/** Chooses the action bar item at index, as a tap does, and gives the view it expands to. */
+	private static View expand(Gallery gallery, RoboMenu menu, int index) {
+		gallery.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(index));
+		return menu.getItem(index).getActionView();
+	}
+
 	private static int rows(Gallery gallery) {
 		return ((ViewGroup) gallery.findViewById(R.id.pdflist)).getChildCount();
 	}
@@ -140,8 +146,7 @@ public class GalleryTest extends AppTest {
 		login();
 		Gallery gallery = openGallery();
 		RoboMenu menu = menu(gallery);
-		gallery.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(3));
-		AutoCompleteTextView search = (AutoCompleteTextView) menu.getItem(3).getActionView().findViewById(R.id.search);
+		AutoCompleteTextView search = (AutoCompleteTextView) expand(gallery, menu, 3).findViewById(R.id.search);
 
 		assertFalse(menu.getItem(1).isVisible());
 		search.setText("vo");
@@ -155,9 +160,7 @@ public class GalleryTest extends AppTest {
 	public void sortsByPublishDateOrPurchaseDateBothWays() {
 		login();
 		Gallery gallery = openGallery();
-		RoboMenu menu = menu(gallery);
-		gallery.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(4));
-		View sort = menu.getItem(4).getActionView();
+		View sort = expand(gallery, menu(gallery), 4);
 		Spinner spinner = (Spinner) sort.findViewById(R.id.spin);
 
 		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
@@ -172,9 +175,7 @@ public class GalleryTest extends AppTest {
 	public void filtersByAvailabilityAndNeedsOneTicked() {
 		login();
 		Gallery gallery = openGallery();
-		RoboMenu menu = menu(gallery);
-		gallery.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(4));
-		TextView availability = (TextView) menu.getItem(4).getActionView().findViewById(R.id.availabilitysort);
+		TextView availability = (TextView) expand(gallery, menu(gallery), 4).findViewById(R.id.availabilitysort);
 		assertEquals(app.getString(R.string.all), availability.getText().toString());
 
 		availability.performClick();
