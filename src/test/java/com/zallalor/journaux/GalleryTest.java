@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -242,7 +243,9 @@ public class GalleryTest extends AppTest {
 		java.util.List<Intent> started = shadowOf(app).getAllStartedServices();
 		assertEquals(DownloadService.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
 		NotificationManager notifications = (NotificationManager) runDownloads().getSystemService(Context.NOTIFICATION_SERVICE);
-		await(() -> shadowOf(notifications).size() == 1 && voyages.getMagazine().getProgress() == 100);
+		// The download's last progress may show it downloaded before the service's answer is saved.
+		await(() -> shadowOf(notifications).size() == 1 && voyages.getMagazine().getProgress() == 100
+				&& new MagazineDAO(app).findByIdAndIssueAndUser(101, 12, 1).isNotify());
 
 		assertTrue(file("magazines/101/12/magazine.pdf").length() > 0);
 		assertEquals(app.getString(R.string.downloaded), state(voyages));
@@ -285,6 +288,13 @@ public class GalleryTest extends AppTest {
 		Magazine stored = new MagazineDAO(app).findByIdAndIssueAndUser(101, 12, 1);
 		assertTrue(stored.isNotify());
 		assertFalse(stored.isRequested());
+
+		// A progress the main thread gets after the download's answer leaves it downloaded.
+		progress.setProgress(87);
+		ObjectCatalog.getInstance().onChange(progress);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(100, voyages.getMagazine().getProgress());
+		assertEquals(app.getString(R.string.downloaded), state(voyages));
 	}
 
 	@Test

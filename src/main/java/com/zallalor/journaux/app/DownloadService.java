@@ -135,8 +135,9 @@ public class DownloadService extends IntentService implements OnServiceListener,
         } else {
             MagazineService service = new MagazineService(this);
             service.setOnProgressListener(this);
-            service.get(user.getToken(), me.getId(), me.getIssue());
+            // Set before the request, whose answer (at once, or from another thread) clears it.
             doing = Boolean.TRUE;
+            service.get(user.getToken(), me.getId(), me.getIssue());
         }
     }
 

@@ -78,7 +78,14 @@ public class MagazineView extends LinearLayout implements ICoverManager, View.On
 		constructView(false);
 	}
 
+	/**
+	 * Shows a download's progress. A progress may reach the main thread after the download's own
+	 * answer: a magazine no longer requested (downloaded, or reset after a failure) keeps the
+	 * state that answer gave it.
+	 */
 	public void setProgress(int progress) {
+		if (!magazine.isRequested())
+			return;
 		magazine.setProgress(progress);
 		constructView(false);
 	}
