@@ -121,12 +121,16 @@ public abstract class AppTest {
 		cells.set(null, null);
 	}
 
-	/** Lets the app's requests and background tasks (covers, downloads) answer within their test. */
+	/**
+	 * Lets the app's requests, background tasks (covers, downloads) and the download service's
+	 * passes answer within their test.
+	 */
 	@After
 	public void awaitBackgroundTasks() {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread instanceof com.selbedex.http.HttpRequest));
+				&& Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() instanceof com.selbedex.http.HttpRequest
+						|| java.util.Arrays.stream(thread.getValue()).anyMatch(call -> call.getMethodName().equals("onHandleIntent"))));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -25,6 +25,7 @@ import com.selbedex.util.ObjectCatalog;
 import com.zallalor.journaux.app.DownloadService;
 import com.zallalor.journaux.app.Gallery;
 import com.zallalor.journaux.dao.MagazineDAO;
+import com.zallalor.journaux.dao.UserDAO;
 import com.zallalor.journaux.model.Magazine;
 import com.zallalor.journaux.model.User;
 import com.zallalor.journaux.os.CoverManager;
@@ -298,22 +299,26 @@ public class GalleryTest extends AppTest {
 	}
 
 	@Test
-	public void failedDownloadResetsTheMagazineAndRemovesItsFiles() throws Exception {
+	public void failedDownloadResetsTheMagazineRemovesItsFilesAndCanBeRequestedAgain() throws Exception {
 		User user = login();
-		Magazine missing = new Magazine();
-		missing.setId(999);
-		missing.setIssue(1);
-		missing.setTitle("Absent");
-		missing.setAvailable(true);
-		missing.setRequested(true);
-		missing.setUser(user.getId());
-		new MagazineDAO(app).save(missing);
-		file(missing.getFolder()).mkdirs();
-		new FileOutputStream(file(missing.getFile())).close();
+		MagazineView voyages = cell(openGallery(), "Voyages");
+		voyages.performClick();
+		Magazine requested = voyages.getMagazine();
+		file(requested.getFolder()).mkdirs();
+		new FileOutputStream(file(requested.getFile())).close();
+		// The kiosk refuses the download: the token has expired.
+		user.setToken("expiré");
+		new UserDAO(app).save(user);
 
 		runDownloads();
-		await(() -> !new MagazineDAO(app).findByIdAndIssueAndUser(999, 1, 1).isRequested());
-		assertFalse(file(missing.getFile()).exists());
+		await(() -> !new MagazineDAO(app).findByIdAndIssueAndUser(101, 12, 1).isRequested());
+		assertFalse(file(requested.getFile()).exists());
+
+		await(() -> voyages.getChildAt(1).getVisibility() == View.GONE);
+		shadowOf(app).clearStartedServices();
+		voyages.performClick();
+		assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertTrue(new MagazineDAO(app).findByIdAndIssueAndUser(101, 12, 1).isRequested());
 	}
 
 	@Test

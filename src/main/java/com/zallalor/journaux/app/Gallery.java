@@ -546,11 +546,14 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 			MagazineView magazineView = listpdfviews.get(i);
 			if(magazineView.hasMagazine(mag)) {
 				// A finished download marks the magazine for notification and stops the search at
-				// the first matching view. Partial progress updates every matching view.
+				// the first matching view. A failed download's reset, no longer requested, and
+				// partial progress update every matching view.
 				if(mag.getProgress() == 100) {
 					mag.setNotify(true);
 					magazineView.setMagazine(mag);
 					return;
+				} else if(!mag.isRequested()) {
+					magazineView.setMagazine(mag);
 				} else {
 					magazineView.setProgress(mag.getProgress());
 				}

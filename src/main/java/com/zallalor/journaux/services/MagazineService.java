@@ -17,6 +17,7 @@ import com.selbedex.http.HttpRequest;
 import com.selbedex.http.OnHttpRequestListener;
 import com.selbedex.http.OnServiceListener;
 import com.selbedex.util.Log;
+import com.selbedex.util.ObjectCatalog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -254,6 +255,8 @@ public class MagazineService implements OnHttpRequestListener, OnDownloadedListe
 				MagazineView.deleteFile(onServiceListener.getContext(), coverFile, magazine);
 	
 				magazineDAO.save(magazine);
+				// The grid's cell takes the reset too, so that a tap can request it again.
+				ObjectCatalog.getInstance().onChange(magazine);
 			}
 		}
 		// request is still REQUEST_GET here, so this forwards code 0 to onServiceError.

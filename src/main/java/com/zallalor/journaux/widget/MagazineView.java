@@ -67,9 +67,9 @@ public class MagazineView extends LinearLayout implements ICoverManager, View.On
 	}
 
 	/**
-	 * Takes the state of a finished download into the magazine the grid holds, saves it and shows
-	 * it. The download's last progress may come from a copy still marked requested: a finished
-	 * download is not requested any more.
+	 * Takes the state of a finished or failed download into the magazine the grid holds, saves it
+	 * and shows it. The download's last progress may come from a copy still marked requested: a
+	 * finished download is not requested any more.
 	 */
 	public void setMagazine(Magazine magazine) {
 		this.magazine.fromBundle(magazine.toBundle());
