@@ -95,7 +95,7 @@ public class KioskServer {
 		String path = exchange.getRequestURI().getPath().substring(1);
 		String method = exchange.getRequestMethod();
 		String userId = tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("User-Token")));
-		System.out.println(method + " /" + path);
+		System.out.println(method + " " + exchange.getRequestURI());
 		try {
 			if (method.equals("POST") && path.equals("login")) {
 				Map<String, String> form = form(exchange);

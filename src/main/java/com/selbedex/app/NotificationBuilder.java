@@ -98,7 +98,8 @@ public class NotificationBuilder {
 		intent = (intent == null ? new Intent(context, activity) : intent);
 		intent.putExtra("payload", message);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		// The pending intent of an earlier send takes this one's extras.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(context, title, message, pendingIntent);
 

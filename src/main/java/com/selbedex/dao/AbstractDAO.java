@@ -112,10 +112,10 @@ public abstract class AbstractDAO {
 
 			model = (cursor.getCount() > 1 ? fromCursors(cursor)
 					: fromCursor(cursor));
-			close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		close();
 
 		return model;
 	}

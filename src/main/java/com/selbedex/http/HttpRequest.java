@@ -8,6 +8,7 @@ import com.selbedex.util.Log;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,10 +24,9 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
@@ -65,7 +65,7 @@ public class HttpRequest extends Thread {
 	
 	/**
 	 * The maps are stored as passed, so later changes by the caller show up in the request.
-	 * Passing null makes run() and addParam/addHeader throw.
+	 * Passing null makes addParam/addHeader throw, and run() report ERROR_REQUEST.
 	 */
 	public HttpRequest(OnHttpRequestListener onHttpRequestListener, int method, String url, HashMap<String, String> parameters, HashMap<String,String> headers)
 	{
@@ -181,6 +181,11 @@ public class HttpRequest extends Thread {
 		{
 			Log.e(TAG, "IOException", ioException);
 		}
+		catch (RuntimeException runtimeException) 
+		{
+			// A malformed or unset URL, for example.
+			Log.e(TAG, "RuntimeException", runtimeException);
+		}
 		
 		// Reached only when an exception was caught. response is then still null, so the listener
 		// gets ERROR_REQUEST.
@@ -201,7 +206,8 @@ public class HttpRequest extends Thread {
 				break;
 				
 				case REQUEST_FORBIDDEN:
-					onHttpRequestListener.onHttpError(HttpStatus.SC_FORBIDDEN);
+					if(onHttpRequestListener != null)
+						onHttpRequestListener.onHttpError(HttpStatus.SC_FORBIDDEN);
 				break;
 				
 			}
@@ -228,24 +234,25 @@ public class HttpRequest extends Thread {
 			{
 				Log.e(TAG, "ParseException", parseException);
 				
-				onHttpRequestListener.onHttpError(ERROR_RESPONSE);
+				if(onHttpRequestListener != null)
+					onHttpRequestListener.onHttpError(ERROR_RESPONSE);
 			}
 		}
-		else
+		else if(onHttpRequestListener != null)
 		{
 			onHttpRequestListener.onHttpError(ERROR_REQUEST);
 		}
     }
 	
 	/**
-	 * The URL is used as given. Parameters are set as HttpParams on the request.
+	 * Parameters are appended to the URL as a UTF-8 encoded query string.
 	 */
 	private HttpGet get() throws URISyntaxException {
 		HttpGet httpGet = new HttpGet(url);
 		
 		Log.d(TAG, "url: "+url);
 		
-		HttpParams httpParams = new BasicHttpParams();
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		
 		for (Map.Entry<String, String> parameter : parameters.entrySet()) {
 			 
@@ -253,10 +260,11 @@ public class HttpRequest extends Thread {
             String value = parameter.getValue();
             
             Log.d(TAG, "Parameter: "+key+": "+value);
-            httpParams.setParameter(key, value);
+            nameValuePairs.add(new BasicNameValuePair(key, value));
         }
 		
-		httpGet.setParams(httpParams);
+		if(!nameValuePairs.isEmpty())
+			httpGet.setURI(new URI(url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(nameValuePairs, HTTP.UTF_8)));
 		
 		return httpGet;
 	}

@@ -1,8 +1,13 @@
 package com.zallalor.journaux;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.graphics.Color;
 import android.util.Base64;
 
@@ -75,20 +80,55 @@ public class LibraryTest extends AppTest {
 	}
 
 	@Test
-	public void unreachableServerIsARequestError() throws Exception {
+	public void aNotificationSentAgainOpensWithItsOwnMessage() throws Exception {
+		for (String message : new String[] { "Voyages n°12 est téléchargé", "Sciences n°41 est téléchargé" }) {
+			NotificationBuilder builder = new NotificationBuilder(app, Home.class);
+			builder.setTitle(R.string.application);
+			builder.setMessage(message);
+			builder.sendNotification();
+		}
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("Sciences n°41 est téléchargé", shadowOf(shown.contentIntent).getSavedIntent().getCharSequenceExtra("payload").toString());
+	}
+
+	private static HttpRequest request(String url, AtomicInteger error) {
+		HttpRequest request = new HttpRequest();
+		request.setUrl(url);
+		if (error != null)
+			request.setOnHttpRequestListener(new OnHttpRequestListener() {
+				public void onHttpResponse(String response) {}
+				public void onHttpError(int code) { error.set(code); }
+			});
+		request.start();
+		return request;
+	}
+
+	@Test
+	public void unreachableServerOrMalformedUrlIsARequestErrorEvenUnheard() throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
 		AtomicInteger error = new AtomicInteger(-1);
-		HttpRequest request = new HttpRequest();
-		request.setUrl("https://localhost:" + port + "/login");
-		request.setOnHttpRequestListener(new OnHttpRequestListener() {
-			public void onHttpResponse(String response) {}
-			public void onHttpError(int code) { error.set(code); }
-		});
-		request.start();
-
+		request("https://localhost:" + port + "/login", error);
 		await(() -> error.get() == HttpRequest.ERROR_REQUEST);
+		AtomicInteger malformed = new AtomicInteger(-1);
+		request("pas une adresse", malformed);
+		await(() -> malformed.get() == HttpRequest.ERROR_REQUEST);
+
+		request("https://localhost:" + port + "/login", null).join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void getSendsItsParametersInTheQueryAndARefusalMayBeUnheard() throws Exception {
+		HttpRequest request = new HttpRequest();
+		request.setUrl(System.getProperty("kiosk.url") + "magazines");
+		request.addParam("titre", "Été gourmand");
+		request.start();
+		request.join();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		await(() -> kioskLog().contains("GET /magazines?titre=%C3%89t%C3%A9+gourmand"));
 	}
 }
