@@ -81,6 +81,15 @@ public class DataTest extends AppTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "autre-appareil");
 		assertFalse(stored.isValidPassword(app, "lecture"));
 		assertNull(new UserDAO(app).findByConnected(false));
+
+		User other = new User();
+		other.setId(2);
+		other.setUsername("abonne@mail.example");
+		other.setLock("4321");
+		new UserDAO(app).save(other);
+		java.util.List<User> all = new UserDAO(app).findAll();
+		assertTrue(all.get(0).isConnected());
+		assertEquals("4321", all.get(1).getLock());
 	}
 
 	@Test

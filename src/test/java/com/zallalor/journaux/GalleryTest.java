@@ -224,7 +224,10 @@ public class GalleryTest extends AppTest {
 	@Test
 	public void turningTheDeviceRelaysTheGrid() {
 		login();
-		ActivityController<Gallery> controller = Robolectric.buildActivity(Gallery.class).setup();
+		ActivityController<Gallery> controller = Robolectric.buildActivity(Gallery.class).create();
+		// Turned before the first list has come.
+		controller.configurationChange(app.getResources().getConfiguration());
+		controller.start().resume().visible();
 		await(() -> controller.get().findViewById(R.id.pdflist) != null);
 		assertEquals(2, rows(controller.get()));
 
@@ -319,6 +322,19 @@ public class GalleryTest extends AppTest {
 		voyages.performClick();
 		assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(new MagazineDAO(app).findByIdAndIssueAndUser(101, 12, 1).isRequested());
+	}
+
+	@Test
+	public void aMagazineWhoseOwnerIsGoneEndsTheDownloadPass() {
+		Magazine orphan = new Magazine();
+		orphan.setId(101);
+		orphan.setIssue(12);
+		orphan.setRequested(true);
+		orphan.setUser(99);
+		new MagazineDAO(app).save(orphan);
+
+		runDownloads();
+		await(() -> new MagazineDAO(app).findRequested() == null);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.zallalor.journaux.app.PDFList;
 import com.zallalor.journaux.model.Magazine;
+import com.zallalor.journaux.widget.PDFListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +70,15 @@ public class PDFListTest extends AppTest {
 		assertEquals(Arrays.asList("Sciences"), titles(list));
 		list.setCurrentWord("");
 		assertEquals(3, titles(list).size());
+	}
+
+	@Test
+	public void completionShowsEachTitleOnce() {
+		PDFListAdapter adapter = new PDFListAdapter(app, R.layout.simpledropdownitem, new ArrayList<Magazine>(Arrays.asList(
+				magazine("Voyages", "2026-05-01", "2026-05-20", true, 0), magazine("Voyages", "2026-06-01", "2026-06-20", true, 0),
+				magazine("VOYAGES", "2026-07-01", "2026-07-20", true, 0))));
+		assertEquals(1, adapter.getCount());
+		assertEquals("Voyages", adapter.getItem(0));
 	}
 
 	@Test

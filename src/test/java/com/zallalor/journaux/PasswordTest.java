@@ -65,7 +65,7 @@ public class PasswordTest extends AppTest {
 		Password password = open("activate");
 		assertEquals(app.getString(R.string.code1), ((TextView) password.findViewById(R.id.codetitle)).getText().toString());
 
-		type(password, "12<345");
+		type(password, "<12<345");
 		assertEquals(app.getString(R.string.code2), ((TextView) password.findViewById(R.id.codetitle)).getText().toString());
 		type(password, "1346");
 		assertEquals(app.getString(R.string.wrongpwd2), ShadowToast.getTextOfLatestToast());

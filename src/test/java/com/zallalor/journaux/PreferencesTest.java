@@ -58,6 +58,7 @@ public class PreferencesTest extends AppTest {
 		saved = new PreferencesDAO(app).find(user);
 		assertTrue(saved.isLockorientation());
 		assertTrue(saved.isTextualresearch());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, saved.getOrientation());
 		assertEquals(saved.getOrientation(), preferences.getRequestedOrientation());
 		assertEquals(saved.getOrientation(), openGallery().getRequestedOrientation());
 	}

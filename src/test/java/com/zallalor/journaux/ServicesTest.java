@@ -43,6 +43,7 @@ public class ServicesTest extends AppTest {
 		Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
 		await(gallery::isFinishing);
 		assertFalse(new UserDAO(app).findByUsername("lecteur@mail.example").isConnected());
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

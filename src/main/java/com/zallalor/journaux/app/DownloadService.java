@@ -60,8 +60,10 @@ public class DownloadService extends IntentService implements OnServiceListener,
 
         Log.i(TAG, "onHandleIntent: " + intent);
 
-        // Restart at the first magazine because the list is reloaded below.
+        // Restart at the first magazine because the list is reloaded below, and run again after
+        // a run that found nothing to do.
         index = 0;
+        todo = Boolean.TRUE;
 
         if (ConnectivityHelper.isNetworkAvailable(this)) {
 
@@ -122,7 +124,7 @@ public class DownloadService extends IntentService implements OnServiceListener,
 
     /**
      * Requires index within magazines. A magazine whose owner is not found is skipped without
-     * downloading.
+     * downloading, and no longer requested, so that the next pass does not find it again.
      */
     public void downloadFile() throws MalformedURLException, IOException {
 
@@ -131,6 +133,8 @@ public class DownloadService extends IntentService implements OnServiceListener,
         UserDAO userDAO = new UserDAO(this);
         User user = (User) userDAO.findById(me.getUser());
         if (user == null) {
+            me.setRequested(false);
+            new MagazineDAO(this).save(me);
             index++;
         } else {
             MagazineService service = new MagazineService(this);

@@ -61,8 +61,8 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
     private ProgressDialog progressDialog;
 
     /**
-     * This list is static, so it outlives the activity. Views are reused across rebuilds and
-     * matched by magazine id and issue.
+     * Views are reused across rebuilds of one gallery and matched by magazine id and issue. The
+     * list is static and let go when the gallery is destroyed.
      */
     private static ArrayList<MagazineView> listpdfviews;
     
@@ -468,7 +468,9 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 			this.orientation = 3;
 		else
 			this.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		createListOfPDF(pdflist.getPdflist(), this.orientation, true);
+		// Before the first list has come there is no grid yet; onServiceResponse lays it.
+		if(pdflist != null)
+			createListOfPDF(pdflist.getPdflist(), this.orientation, true);
 	}
 
 	@Override
@@ -520,6 +522,9 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 
 	@Override
 	public void onServiceError(int error) {
+		if(progressDialog != null)
+			progressDialog.dismiss();
+
 		switch (error) {
 			// Codes 0, 1 and 403 log out the stored connected user and close the gallery. Other
 			// codes are ignored.
@@ -567,6 +572,8 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 	protected void onDestroy() {
 		// Tells DownloadTask to stop, through a static flag, before the activity is torn down.
 		DownloadTask.STOP_SERVICE = true;
+		// The cells hold this activity: the next gallery makes its own.
+		listpdfviews = null;
 	    super.onDestroy();
 	}
 	

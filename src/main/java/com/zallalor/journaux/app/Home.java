@@ -143,6 +143,10 @@ public class Home extends Activity implements View.OnClickListener, OnServiceLis
 
 	@Override
 	public void onServiceError(int error) {
+		// The push registration's error is not the login's.
+		if(request == REQUEST_NOTIFICATION)
+			return;
+
 		int errorMessage = 0;
 
 		switch(error) {

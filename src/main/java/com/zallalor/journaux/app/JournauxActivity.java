@@ -35,7 +35,7 @@ public abstract class JournauxActivity extends Activity {
 	    UserDAO userdao = new UserDAO(this);
 	    User user = (User) userdao
 		    .findById(Session.getInstance().getUser().getId());
-	    if (user.getLock() != null) {
+	    if (user != null && user.getLock() != null) {
 		
 	    // Opening Password in "connect" mode asks for the stored code.
 	    Intent intent = new Intent(this, Password.class);

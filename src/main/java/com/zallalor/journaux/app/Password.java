@@ -101,12 +101,14 @@ public class Password extends JournauxActivity implements View.OnClickListener {
 	    currentNum.setText(String.valueOf(9));
 	    break;
 	// Delete clears the last digit. Example: with two digits entered, ind goes 3, then 2 to clear
-	// c2, then 1.
+	// c2, then 1. With none entered, ind goes back to 0 and nothing is cleared.
 	case R.id.bret:
 	    ind--;
-	    defineCurrentNum();
-	    currentNum.setText("");
-	    ind--;
+	    if (ind > 0) {
+		defineCurrentNum();
+		currentNum.setText("");
+		ind--;
+	    }
 	    break;
 	}
 

@@ -206,14 +206,20 @@ public class PreferencesActivity extends JournauxActivity implements
 	preferences.setActivatedpwd(textviewactivatepwd.getVisibility()==View.GONE);
 
 	if (checkboxlockorientation.isChecked()) {
-	    // This value is always overwritten by the rotation switch below.
+	    // With the rotation, this tells the device's natural position; the switch below then
+	    // overwrites it.
 	    orientation = getResources().getConfiguration().orientation;
 	    Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 		    .getDefaultDisplay();
-	    // Maps rotation 0 to landscape, 90 to reverse portrait, 180 to reverse landscape and 270
-	    // to portrait. JournauxActivity.onResume passes the saved value to
-	    // setRequestedOrientation.
-	    switch (display.getRotation()) {
+	    int rotation = display.getRotation();
+	    // A device upright in portrait at rotation 0 (a phone) is a quarter turn behind one
+	    // that is landscape there (a tablet).
+	    if ((orientation == Configuration.ORIENTATION_PORTRAIT) == (rotation % 2 == 0))
+		rotation = (rotation + 3) % 4;
+	    // For a device landscape at rotation 0, maps rotation 0 to landscape, 90 to reverse
+	    // portrait, 180 to reverse landscape and 270 to portrait. JournauxActivity.onResume passes
+	    // the saved value to setRequestedOrientation.
+	    switch (rotation) {
 	    case Surface.ROTATION_90:
 		orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 		break;

@@ -112,6 +112,8 @@ public class UserDAO extends AbstractDAO {
 			user.setUsername(c.getString(1));
 			user.setPassword(c.getString(2));
 			user.setToken(c.getString(3));
+			user.setLock(c.getString(4));
+			user.setConnected(c.getInt(5) == 1);
 			
 			userList.add(user);
 		}

@@ -12,6 +12,7 @@ import com.selbedex.util.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -42,6 +43,8 @@ public class CoverManager extends AsyncTask<Void, Integer, Void>{
 			Log.d("FILE", new File(context.getExternalFilesDir(null), magazine.getCoverFile()).getPath().length()+"");
 			iCoverManager.setMedia(bitmap);
 		} else{
+			InputStream input = null;
+			OutputStream output = null;
 			try{
 				String urlString = magazine.getCover();
 				if(urlString.startsWith("http:")){
@@ -62,8 +65,8 @@ public class CoverManager extends AsyncTask<Void, Integer, Void>{
 						folder.mkdirs();
 					}
 					File file = new File(context.getExternalFilesDir(null), magazine.getCoverFile());
-					InputStream input = new BufferedInputStream(url.openStream());
-					OutputStream output = new FileOutputStream(file);
+					input = new BufferedInputStream(url.openStream());
+					output = new FileOutputStream(file);
 		
 					byte data[] = new byte[1024];
 					long total = 0;
@@ -77,13 +80,21 @@ public class CoverManager extends AsyncTask<Void, Integer, Void>{
 					Log.d(TAG, max+"");
 					output.flush();
 					output.close();
+					input.close();
 					bitmap = BitmapFactory.decodeFile(file.getPath());
 					iCoverManager.setMedia(bitmap);
 				}else{
 					throw new Exception();
 				}
 			} catch (Exception e) {
-				// Any failure, including an unknown length, ends with the bundled default cover.
+				// Any failure, including an unknown length, ends with the bundled default cover. A
+				// partly written cover is removed, so that it is not read as the cached one.
+				try {
+					if(input != null) input.close();
+					if(output != null) output.close();
+				} catch (IOException closing) {
+				}
+				new File(context.getExternalFilesDir(null), magazine.getCoverFile()).delete();
 				bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.coverdefault);
 				iCoverManager.setMedia(bitmap);
 			} 

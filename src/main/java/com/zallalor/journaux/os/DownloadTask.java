@@ -26,7 +26,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean>{
 	/**
 	 * Shared by every task. Setting it true stops each running download at its next read.
 	 */
-	public static boolean STOP_SERVICE = false;
+	public static volatile boolean STOP_SERVICE = false;
 	public static boolean READING = false;
 	private static final int BYTE_ARRAY = 256;
 	
@@ -64,6 +64,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean>{
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		FileOutputStream output = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(this.url);
 			Log.d(TAG, "doInBackground: "+this.url);
@@ -87,7 +88,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean>{
 			int max = connection.getContentLength();
 			Log.d(TAG, "Downloading " + max / 1024 + "ko");
 			
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			
 			output = new FileOutputStream(file);
 
@@ -98,14 +99,17 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean>{
 				// Checked once per 256-byte read. Stopping reports failure to the download
 				// listener.
 				if(DownloadTask.STOP_SERVICE == true){
+					output.close();
+					input.close();
 					onPostExecute(false);
 					return false;
 				}
 				total += count;
 				
 				// total is a long, so total*100 does not overflow for large files. For example,
-				// 65536 of 262144 bytes gives 25.
-				publishProgress((int) ((total*100)/max));
+				// 65536 of 262144 bytes gives 25. Without a length there is no percentage to give.
+				if(max > 0)
+					publishProgress((int) ((total*100)/max));
 				output.write(data, 0, count);
 			}
 			output.flush();
@@ -118,12 +122,19 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean>{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Reached only after an exception. It closes any partly written file before failure is
-		// reported.
+		// Reached only after an exception. It closes any partly written file and the download's
+		// stream before failure is reported.
 		if (output != null) {
 			try {
 				output.flush();
 				output.close();
+			} catch (IOException e) {
+				
+			}
+		}
+		if (input != null) {
+			try {
+				input.close();
 			} catch (IOException e) {
 				
 			}

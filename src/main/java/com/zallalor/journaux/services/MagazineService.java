@@ -189,9 +189,9 @@ public class MagazineService implements OnHttpRequestListener, OnDownloadedListe
 								Iterator<Magazine> serverIte = magazines.iterator();
 								while(serverIte.hasNext()){
 									Magazine serverMagazine = serverIte.next();
-									// Matches on id only, not issue. A local issue therefore
-									// survives while any issue with the same id is still listed.
-									if(currentMagazine.getId() == serverMagazine.getId()){
+									// Matches on id and issue, so an issue no longer listed is
+									// removed even while another issue of the magazine is.
+									if(currentMagazine.getId() == serverMagazine.getId() && currentMagazine.getIssue() == serverMagazine.getIssue()){
 										delete = false;
 									}
 								}

@@ -30,13 +30,11 @@ public class PDFListAdapter extends ArrayAdapter<String> {
 	private void addAll(ArrayList<Magazine> magazines) {
 		for(int i=0; i<magazines.size(); ++i) {
 			String title = magazines.get(i).getTitle();
-			// A repeated title, in any letter case, removes the exactly matching entry from the
-			// adapter instead of adding it again.
+			// A repeated title, in any letter case, is not added again.
 			if(!titles.contains(title.toLowerCase())) {
 				titles.add(title.toLowerCase());
 				add(title);
-			} else
-				remove(title);
+			}
 		}		
 	}
 }
