@@ -29,9 +29,7 @@ public class EncryptionHelper {
 			System.arraycopy(iv, 0, ivAndCipherText, 0, iv.length);
 			System.arraycopy(cipherText, 0, ivAndCipherText, iv.length, cipherText.length);
 
-			String encryptedString = new String(Base64.encode(ivAndCipherText, 0));
-
-			return encryptedString;
+			return new String(Base64.encode(ivAndCipherText, Base64.DEFAULT));
 		}
 		catch(Exception e)
 		{
@@ -49,7 +47,7 @@ public class EncryptionHelper {
 	public static final String decrypt(String encryptedString, byte[] keyBytes, String crypto) throws EncryptionException {
 		try
 		{
-			byte[] buf = Base64.decode(encryptedString, 0);
+			byte[] buf = Base64.decode(encryptedString, Base64.DEFAULT);
 			byte[] iv = new byte[16];
 			// Input shorter than 16 bytes makes this length negative. The exception that follows
 			// comes out as an EncryptionException.

@@ -150,7 +150,7 @@ public class HttpRequest extends Thread {
 			
 			// A 403 is reported as HttpStatus.SC_FORBIDDEN, through the handler like every other
 			// answer; onPostExecute does not run for it.
-			if(httpResponse.getStatusLine().getStatusCode() == 403)
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN)
 			{
 				handler.sendEmptyMessage(REQUEST_FORBIDDEN);
 			}
