@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -41,6 +42,7 @@ import com.zallalor.journaux.widget.MagazineView;
 import com.zallalor.journaux.widget.PDFListAdapter;
 import com.selbedex.app.OnHomeAsUpListener;
 import com.selbedex.helper.KeyboardHelper;
+import com.selbedex.http.HttpRequest;
 import com.selbedex.http.OnServiceListener;
 import com.selbedex.model.AbstractModel;
 import com.selbedex.model.OnModelChangeListener;
@@ -48,6 +50,8 @@ import com.selbedex.util.ObjectCatalog;
 import com.selbedex.widget.ToastManager;
 
 import java.util.ArrayList;
+
+import org.apache.http.HttpStatus;
 
 /**
  * Shows the user's magazines as a grid of rows, with search, sorting and availability filters in
@@ -67,10 +71,9 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
     private static ArrayList<MagazineView> listpdfviews;
     
     /**
-     * Holds the number of magazines per row, 2 or 3, not a Configuration orientation value. 2
-     * equals Configuration.ORIENTATION_LANDSCAPE and selects the two-slot layout.
+     * Holds the number of magazines per row, 2 or 3. 2 selects the two-slot layout.
      */
-    int orientation;
+    int magazinesPerRow;
     
     public static boolean DOWNLOADING = false;
 	public static boolean configChanged=false;
@@ -90,12 +93,11 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
         Session.getInstance().setKeyString(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         
 		configChanged = false;
-		// These are availability codes: 0 available, 1 not available, 2 downloaded. They are
-		// applied as filters when the first list arrives.
+		// These availability codes are applied as filters when the first list arrives.
 		availability = new ArrayList<Integer>();
-		availability.add(0);
-		availability.add(2);
-		availability.add(1);
+		availability.add(PDFList.AVAILABLE);
+		availability.add(PDFList.DOWNLOADED);
+		availability.add(PDFList.NOTAVAILABLE);
 		
         // Without a session user there is nothing to load, so the activity closes.
         if(!Session.getInstance().hasUser()) {
@@ -213,18 +215,18 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 					final ArrayAdapter<String> aa = new ArrayAdapter<String>(this, R.layout.simpledropdownitem, items);
 					aa.setDropDownViewResource(R.layout.simpledropdownitem);
 					s.setAdapter(aa);
-					// Spinner index 2 is the title sort. The index is passed straight to setSort:
-					// 0 purchase date, 1 publish date, 2 title.
-					s.setSelection(2);
+					// The spinner lists the sorts in PDFList's order, so its index is passed straight
+					// to setSort.
+					s.setSelection(PDFList.TITLE);
 					aa.notifyDataSetChanged();
 					s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
-						public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-							pdflist.setSort(arg2);
-							createListOfPDF(pdflist.getPdflist(), orientation, true);
+						public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
+							pdflist.setSort(position);
+							createListOfPDF(pdflist.getPdflist(), magazinesPerRow, true);
 						}
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {}
+						public void onNothingSelected(AdapterView<?> parent) {}
 					});
 
 					/*
@@ -265,23 +267,23 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 						
 						@Override
 						public void onClick(View v) {
-							// Toggles between order 1 and 0. The arrow turns 180 degrees each way
-							// so its final angle reflects the current order.
-							if(pdflist.getOrder()==1) {
-								pdflist.setOrder(0);
+							// Toggles between descending and ascending order. The arrow turns 180
+							// degrees each way so its final angle reflects the current order.
+							if(pdflist.getOrder()==PDFList.DESCENDANT) {
+								pdflist.setOrder(PDFList.ASCENDANT);
 								RotateAnimation rotateAnimation = new RotateAnimation(0.0f,180.0f,20,20);
 								rotateAnimation.setDuration(1000);
 								rotateAnimation.setFillAfter(true);
 								imgButtonOrder.startAnimation(rotateAnimation);
 							}
 							else {
-								pdflist.setOrder(1);
+								pdflist.setOrder(PDFList.DESCENDANT);
 								RotateAnimation rotateAnimation = new RotateAnimation(180.0f,360.0f,20,20);
 								rotateAnimation.setDuration(1000);
 								rotateAnimation.setFillAfter(true);
 								imgButtonOrder.startAnimation(rotateAnimation);
 							}
-							createListOfPDF(pdflist.getPdflist(), orientation, true);
+							createListOfPDF(pdflist.getPdflist(), magazinesPerRow, true);
 						}
 					});
     			}
@@ -319,11 +321,11 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
     	onBackPressed();
     }
 
-    public void createListOfPDF(ArrayList<Magazine> list,int orientation) {createListOfPDF(list,orientation, false);}
+    public void createListOfPDF(ArrayList<Magazine> list,int magazinesPerRow) {createListOfPDF(list,magazinesPerRow, false);}
     /*
-     * Create the pdflist and the orientation of the list
+     * Create the pdflist, with the given number of magazines per row
      */
-    public void createListOfPDF(ArrayList<Magazine> list,int orientation, boolean rotation) {
+    public void createListOfPDF(ArrayList<Magazine> list,int magazinesPerRow, boolean rotation) {
         
     	if(listpdfviews == null)
     		listpdfviews = new ArrayList<MagazineView>();
@@ -336,7 +338,7 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
     	principal.removeAllViews(); 
     	principal.setOrientation(LinearLayout.VERTICAL);
         
-        if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if(magazinesPerRow == 2) {
 
         // A first row is inflated before the loop, so an empty list still shows one empty row.
         v1 = getLayoutInflater().inflate(R.layout.pdfcouple, null);
@@ -361,13 +363,13 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
         	
         	// The slot in the row is i modulo the per-row count. With 3 per row, i = 4 goes to
         	// slot 1 (pdf2). i = 3 starts a new row and first adds the finished one.
-        	if(i % orientation == 0){
+        	if(i % magazinesPerRow == 0){
 
         		if( i != 0) {
         			principal.addView(v1);
         		}
         		
-        		if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        		if(magazinesPerRow == 2) {
         			v1 = getLayoutInflater().inflate(R.layout.pdfcouple, null);
         		}
         		else {
@@ -377,7 +379,7 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
         		layout = (LinearLayout) v1.findViewById(R.id.pdf1);
         		imgNotif = (ImageView) v1.findViewById(R.id.imgNotifPdf1);
         	}
-        	else if (i % orientation == 1){	
+        	else if (i % magazinesPerRow == 1){	
         		layout = (LinearLayout) v1.findViewById(R.id.pdf2);
         		imgNotif = (ImageView) v1.findViewById(R.id.imgNotifPdf2);
         	}
@@ -435,12 +437,10 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 	@Override
 	public void afterTextChanged(Editable s) {
 		pdflist.setCurrentWord(s.toString());
-		createListOfPDF(pdflist.getPdflist(), orientation);
+		createListOfPDF(pdflist.getPdflist(), magazinesPerRow);
 		// The adapter is refreshed after the grid, with the same filtered list.
 		pdfListAdapter.update(pdflist.getPdflist());
 	}
-
-	// orientation holds the number of magazines per row: 2 or 3
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -449,28 +449,28 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 		switch(((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation())
         {
 	        case Surface.ROTATION_90:
-				this.orientation = Configuration.ORIENTATION_LANDSCAPE;
+				this.magazinesPerRow = 2;
 	        break;
 	        case Surface.ROTATION_180:
-				this.orientation = 3;
+				this.magazinesPerRow = 3;
 	        break;
 	        case Surface.ROTATION_270:
-	        	this.orientation = Configuration.ORIENTATION_LANDSCAPE;
+	        	this.magazinesPerRow = 2;
 	        break;
 	        default:
-	        	this.orientation = 3;
+	        	this.magazinesPerRow = 3;
 	        break;
         }
 		// Only this width and height test decides the final value: a wide display gives 3 per row,
 		// a tall one 2.
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if(display.getWidth() >= display.getHeight())
-			this.orientation = 3;
+			this.magazinesPerRow = 3;
 		else
-			this.orientation = Configuration.ORIENTATION_LANDSCAPE;
+			this.magazinesPerRow = 2;
 		// Before the first list has come there is no grid yet; onServiceResponse lays it.
 		if(pdflist != null)
-			createListOfPDF(pdflist.getPdflist(), this.orientation, true);
+			createListOfPDF(pdflist.getPdflist(), this.magazinesPerRow, true);
 	}
 
 	@Override
@@ -485,9 +485,9 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 
 		if(availability == null) {
 			availability = new ArrayList<Integer>();
-			availability.add(0);
-			availability.add(2);
-			availability.add(1);
+			availability.add(PDFList.AVAILABLE);
+			availability.add(PDFList.DOWNLOADED);
+			availability.add(PDFList.NOTAVAILABLE);
 		}
 
 		// The response is assumed to be an ArrayList of Magazine; any other type throws
@@ -509,15 +509,15 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 
 		pdfListAdapter = new PDFListAdapter(this, R.layout.simpledropdownitem, pdflist.getPdflist());
 
-		orientation = getResources().getConfiguration().orientation;
+		int orientation = getResources().getConfiguration().orientation;
 
 		// A landscape or undefined configuration gives 3 per row; anything else gives 2.
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == Configuration.ORIENTATION_UNDEFINED)
-			orientation = 3;
+			magazinesPerRow = 3;
 		else
-			orientation = Configuration.ORIENTATION_LANDSCAPE;
+			magazinesPerRow = 2;
 
-		createListOfPDF(pdflist.getPdflist(), orientation);
+		createListOfPDF(pdflist.getPdflist(), magazinesPerRow);
 	}
 
 	@Override
@@ -526,11 +526,11 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 			progressDialog.dismiss();
 
 		switch (error) {
-			// Codes 0, 1 and 403 log out the stored connected user and close the gallery. Other
-			// codes are ignored.
-			case 0:
-			case 1:
-			case 403:
+			// A request, response or token error logs out the stored connected user and closes the
+			// gallery. Other codes are ignored.
+			case HttpRequest.ERROR_REQUEST:
+			case HttpRequest.ERROR_RESPONSE:
+			case HttpStatus.SC_FORBIDDEN:
 				UserDAO userDAO = new UserDAO(this);
 				User user = userDAO.findByConnected(true);
 				if(user != null) {
@@ -621,7 +621,7 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 
 	            MagazineService magazineService = new MagazineService(this);
 	            magazineService.list(Session.getInstance().getUser().getToken());
-	            createListOfPDF(pdflist.getPdflist(), orientation);
+	            createListOfPDF(pdflist.getPdflist(), magazinesPerRow);
 				break;	
 		}
 		return true;
@@ -639,14 +639,14 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 		else {
 			for (int i=0; i < taille; i++ ) {
 				if(i!=0)res+=" & ";
-				switch((Integer) pdflist.getAvailabilities().get(i)) {
-					case 0:
+				switch(pdflist.getAvailabilities().get(i)) {
+					case PDFList.AVAILABLE:
 						res+=getString(R.string.available);
 						break;
-					case 1:
+					case PDFList.NOTAVAILABLE:
 						res+= getString(R.string.notavailable);
 						break;
-					case 2:
+					case PDFList.DOWNLOADED:
 						res+= getString(R.string.downloaded);
 						break;
 					default:
@@ -667,7 +667,7 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 			{
 			case DialogInterface.BUTTON_POSITIVE:
 				textViewAvailability.setText(getStringFromAvailabilities());
-				createListOfPDF(pdflist.getPdflist(), orientation);
+				createListOfPDF(pdflist.getPdflist(), magazinesPerRow);
 				break;
 			}
 		}
@@ -688,7 +688,7 @@ public class Gallery extends JournauxNotFragmentActivity implements OnHomeAsUpLi
 				pdflist.removeAvailability(clicked);
 				if(pdflist.getAvailabilities().size() == 0) {
 					availabilitiesDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-					ToastManager.showText(Gallery.this, R.string.selectoneavailability, 0, true);
+					ToastManager.showText(Gallery.this, R.string.selectoneavailability, Toast.LENGTH_SHORT, true);
 				}
 			}
 		}

@@ -20,6 +20,7 @@ import com.zallalor.journaux.util.Session;
 import com.selbedex.helper.ApplicationHelper;
 import com.selbedex.helper.IntentHelper;
 import com.selbedex.helper.PreferencesHelper;
+import com.selbedex.http.HttpRequest;
 import com.selbedex.http.OnServiceListener;
 import com.selbedex.util.Log;
 import com.selbedex.widget.ToastManager;
@@ -45,13 +46,13 @@ public class Home extends Activity implements View.OnClickListener, OnServiceLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home);
 
-        ((Button) findViewById(R.id.register)).setOnClickListener(this);
+        findViewById(R.id.register).setOnClickListener(this);
 
         // Both branches set the same level.
         if(ApplicationHelper.isDebuggable(this))
-        	Log.setLevel(3);
+        	Log.setLevel(android.util.Log.DEBUG);
         else
-        	Log.setLevel(3);
+        	Log.setLevel(android.util.Log.DEBUG);
 
         NotificationsRegistration.register(this);
 
@@ -97,7 +98,7 @@ public class Home extends Activity implements View.OnClickListener, OnServiceLis
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.login:
-            ToastManager.showText(this, R.string.login_in, 0, true);
+            ToastManager.showText(this, R.string.login_in, Toast.LENGTH_SHORT, true);
 
             UserService userAPI = new UserService(this);
             // Set before the call so that onServiceResponse knows which request answered.
@@ -150,8 +151,9 @@ public class Home extends Activity implements View.OnClickListener, OnServiceLis
 		int errorMessage = 0;
 
 		switch(error) {
-		// Code 0 is shown as a server error; every other code is shown as a credentials error.
-		case 0: errorMessage = R.string.login_error_server; break;
+		// ERROR_REQUEST is shown as a server error; every other code is shown as a credentials
+		// error.
+		case HttpRequest.ERROR_REQUEST: errorMessage = R.string.login_error_server; break;
 		default: errorMessage= R.string.login_error_credentials; break;
 		}
 

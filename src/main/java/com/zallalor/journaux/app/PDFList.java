@@ -30,10 +30,10 @@ public class PDFList {
     public static final int PUBLISH = 1;
     public static final int TITLE = 2;
     private ArrayList<Magazine> pdflist = new ArrayList<Magazine>();
-    private int sort = 0; // 0 = purchaseDate 1 = publishDate 2 = title
+    private int sort = PURCHASE;
     private ArrayList<Integer> availabilities = new ArrayList<Integer>();
     private String currentWord = "";
-    private int order = 1; // 0 = ascendant 1 = descendant
+    private int order = DESCENDANT;
 
     /**
      * The list is copied. The constructor overrides the field defaults and starts on title,

@@ -1,6 +1,7 @@
 package com.zallalor.journaux.services;
 
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.zallalor.journaux.dao.MagazineDAO;
 import com.zallalor.journaux.dao.UserDAO;
@@ -91,11 +92,11 @@ public class MagazineService implements OnHttpRequestListener, OnDownloadedListe
 					}
 					onServiceListener.onServiceResponse(magazines);
 				} else{
-					// Code 0 is the generic failure forwarded to onServiceError.
-					onHttpError(0);
+					// ERROR_REQUEST is the generic failure forwarded to onServiceError.
+					onHttpError(HttpRequest.ERROR_REQUEST);
 				}
 			} else{
-				onHttpError(0);
+				onHttpError(HttpRequest.ERROR_REQUEST);
 			}
 		}
 		
@@ -116,7 +117,7 @@ public class MagazineService implements OnHttpRequestListener, OnDownloadedListe
 				downloadTask.addHeader(HEADER_TOKEN, token);
 				// From API 11, plain execute() runs tasks one after another, so the thread pool
 				// lets this download run alongside other tasks.
-				if(CompatibilityHelper.greaterThanOrEqual(11)){
+				if(CompatibilityHelper.greaterThanOrEqual(Build.VERSION_CODES.HONEYCOMB)){
 					downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else{
 					downloadTask.execute();
@@ -131,16 +132,16 @@ public class MagazineService implements OnHttpRequestListener, OnDownloadedListe
 				}
 			}
 		} else{
-			onHttpError(0);
+			onHttpError(HttpRequest.ERROR_REQUEST);
 		}
 	}
 	
 	@Override
 	public void onHttpResponse(String response) {
-		// A list response that arrives when the session has no user is reported as generic error
-		// 0.
+		// A list response that arrives when the session has no user is reported as the generic
+		// ERROR_REQUEST.
 		if(!Session.getInstance().hasUser()){
-			onHttpError(0);
+			onHttpError(HttpRequest.ERROR_REQUEST);
 		} else{
 			try {
 				switch(request){
@@ -172,7 +173,7 @@ public class MagazineService implements OnHttpRequestListener, OnDownloadedListe
 
 							// A file on disk counts as complete only when it is not being
 							// downloaded, since a requested file may be partial.
-							if(magazine.fileExists(onServiceListener.getContext()) && magazine.isRequested() == false){
+							if(magazine.fileExists(onServiceListener.getContext()) && !magazine.isRequested()){
 								magazine.setProgress(100);
 							}
 							
@@ -259,8 +260,8 @@ public class MagazineService implements OnHttpRequestListener, OnDownloadedListe
 				ObjectCatalog.getInstance().onChange(magazine);
 			}
 		}
-		// request is still REQUEST_GET here, so this forwards code 0 to onServiceError.
-		onHttpError(0);
+		// request is still REQUEST_GET here, so this forwards ERROR_REQUEST to onServiceError.
+		onHttpError(HttpRequest.ERROR_REQUEST);
 	}
 	
 }

@@ -65,7 +65,7 @@ public class UserService implements OnHttpRequestListener{
 				user.setPassword(password, onServiceListener.getContext());
 			}
 			HttpRequest httpRequest = new HttpRequest();
-			httpRequest.setMethod(1);
+			httpRequest.setMethod(HttpRequest.METHOD_POST);
 			httpRequest.setUrl(API.BASE_URL + "login");
 			httpRequest.addParam(PARAMETER_USERNAME, username);
 			httpRequest.addParam(PARAMETER_PASSWORD, password);
@@ -75,7 +75,7 @@ public class UserService implements OnHttpRequestListener{
 		} else{
 			if(user != null){
 				// Offline, a wrong password gives ERROR_LOGIN, and an unknown username gives
-				// generic error 0.
+				// the generic ERROR_REQUEST.
 				if(user.isValidPassword(onServiceListener.getContext(), password)){
 					user.setConnected(true);
 					userDAO.save(user);
@@ -84,7 +84,7 @@ public class UserService implements OnHttpRequestListener{
 					onServiceListener.onServiceError(ERROR_LOGIN);
 				}
 			} else{
-				onServiceListener.onServiceError(0);
+				onServiceListener.onServiceError(HttpRequest.ERROR_REQUEST);
 			}
 			
 
@@ -123,7 +123,7 @@ public class UserService implements OnHttpRequestListener{
 		if(user != null){
 			if(ConnectivityHelper.isNetworkAvailable(onServiceListener.getContext())){
 				HttpRequest httpRequest = new HttpRequest();
-				httpRequest.setMethod(1);
+				httpRequest.setMethod(HttpRequest.METHOD_POST);
 				httpRequest.setUrl(API.BASE_URL + "notification");
 				httpRequest.addHeader(HEADER_TOKEN, token);
 				httpRequest.addParam(PARAMETER_NOTIFICATION, registrationId);

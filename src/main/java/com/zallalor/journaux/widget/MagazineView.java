@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ public class MagazineView extends LinearLayout implements ICoverManager, View.On
 		if (reload || !coverLoaded) {
 			coverLoaded = true;
 			CoverManager coverManager = new CoverManager(magazine, this, getContext());
-			if (CompatibilityHelper.greaterThanOrEqual(11))
+			if (CompatibilityHelper.greaterThanOrEqual(Build.VERSION_CODES.HONEYCOMB))
 				coverManager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				coverManager.execute();
