@@ -29,8 +29,8 @@ public class DownloadService extends IntentService implements OnServiceListener,
     private static final String TAG = "DownloadService";
 
     // Set by the download's callbacks on other threads, read by the loop in onHandleIntent.
-    private volatile boolean doing = Boolean.FALSE;
-    private volatile boolean todo = Boolean.TRUE;
+    private volatile boolean doing = false;
+    private volatile boolean todo = true;
 
     /** Position du magazine */
     private int index = 0;
@@ -63,7 +63,7 @@ public class DownloadService extends IntentService implements OnServiceListener,
         // Restart at the first magazine because the list is reloaded below, and run again after
         // a run that found nothing to do.
         index = 0;
-        todo = Boolean.TRUE;
+        todo = true;
 
         if (ConnectivityHelper.isNetworkAvailable(this)) {
 
@@ -128,29 +128,29 @@ public class DownloadService extends IntentService implements OnServiceListener,
      */
     public void downloadFile() throws MalformedURLException, IOException {
 
-        Magazine me = this.magazines.get(index);
+        Magazine magazine = this.magazines.get(index);
 
         UserDAO userDAO = new UserDAO(this);
-        User user = (User) userDAO.findById(me.getUser());
+        User user = (User) userDAO.findById(magazine.getUser());
         if (user == null) {
-            me.setRequested(false);
-            new MagazineDAO(this).save(me);
+            magazine.setRequested(false);
+            new MagazineDAO(this).save(magazine);
             index++;
         } else {
             MagazineService service = new MagazineService(this);
             service.setOnProgressListener(this);
             // Set before the request, whose answer (at once, or from another thread) clears it.
-            doing = Boolean.TRUE;
-            service.get(user.getToken(), me.getId(), me.getIssue());
+            doing = true;
+            service.get(user.getToken(), magazine.getId(), magazine.getIssue());
         }
     }
 
     @Override
     public void onServiceResponse(Object result) {
 
-        Magazine me = (Magazine) result;
+        Magazine magazine = (Magazine) result;
         UserDAO userDAO = new UserDAO(this);
-        User user = (User) userDAO.findById(me.getUser());
+        User user = (User) userDAO.findById(magazine.getUser());
 
         // Notify only when the owner exists and is connected. Progress and index advance either
         // way.
@@ -164,12 +164,12 @@ public class DownloadService extends IntentService implements OnServiceListener,
 
                 NotificationBuilder builder = new NotificationBuilder(this, null);
                 // The notification id is the magazine id, so it must fit in an int.
-                builder.setId(Integer.valueOf(String.valueOf(me.getId())));
+                builder.setId(Integer.valueOf(String.valueOf(magazine.getId())));
                 builder.setIcon(R.drawable.icon);
                 builder.setTitle(R.string.application);
                 String text = this.getResources().getString(R.string.notification_download);
                 // The format string takes the title first, then the issue.
-                text = String.format(text, me.getTitle(), me.getIssue());
+                text = String.format(text, magazine.getTitle(), magazine.getIssue());
                 builder.setMessage(text);
                 builder.setIntent(intent);
                 builder.sendNotification();
@@ -179,17 +179,17 @@ public class DownloadService extends IntentService implements OnServiceListener,
             }
         }
 
-        me.setProgress(100);
-        ObjectCatalog.getInstance().onChange(me);
+        magazine.setProgress(100);
+        ObjectCatalog.getInstance().onChange(magazine);
         index++;
-        doing = Boolean.FALSE;
+        doing = false;
     }
 
     @Override
     public void onServiceError(int status) {
         // A failed download is skipped and not retried in this pass.
         index++;
-        doing = Boolean.FALSE;
+        doing = false;
     }
 
     @Override

@@ -198,8 +198,7 @@ public class PreferencesActivity extends JournauxActivity implements
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	Preferences preferences;
-	preferences = new Preferences();
+	Preferences preferences = new Preferences();
 	preferences.setTextualresearch(checkboxtextualresearch.isChecked());
 	preferences.setActivatelinks(checkboxactivatelinks.isChecked());
 	preferences.setLockorientation(checkboxlockorientation.isChecked());

@@ -64,7 +64,7 @@ public class MagazineDAO extends AbstractDAO {
 	}
 	
 	public final Magazine findByIdAndIssueAndUser(long id, long issue, long userId) {
-		Magazine magazine = (Magazine) select(getISQLite().getColumns(), new StringBuilder()
+		return (Magazine) select(getISQLite().getColumns(), new StringBuilder()
 											.append("`id` = ")
 											.append(id)
 											.append(" and `issue` = ")
@@ -72,8 +72,6 @@ public class MagazineDAO extends AbstractDAO {
 											.append(" and `user` = ")
 											.append(userId)
 											.toString());
-		
-		return magazine;
 	}
 	
 	public final Magazine save(Magazine magazine) {

@@ -98,7 +98,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean>{
 			while ((count = input.read(data)) != -1) {
 				// Checked once per 256-byte read. Stopping reports failure to the download
 				// listener.
-				if(DownloadTask.STOP_SERVICE == true){
+				if(STOP_SERVICE){
 					output.close();
 					input.close();
 					onPostExecute(false);
